@@ -198,8 +198,8 @@ public class PickAnalysis {
 
 				if(coda_status == 1){
 					int lwindow = (int)samprate;
-					// Windows are two seconds long, except one second when len_win is 72.
-					if(len_win != 72){
+					// Windows are two seconds long, except the first (len_win 0), which is one second.
+					if(len_win != 0){
 						lwindow *= 2;
 					}
 					rsrdat += Math.abs(rdat);
@@ -254,11 +254,11 @@ public class PickAnalysis {
 					if(coda_status == 2){
 						if(pick_status == 0){ //Not Picking type and deactivating
 							//alter coda length and remove from future ref
-							picks.lastElement().codalen = len_sec;
+							picks.lastElement().codalen = len_out;
 							coda_status = 0;
 						}
 						if(pick_status == 2){ //Picking and deactivating
-							picks.add(new Pick(possiblePickTime, len_sec));
+							picks.add(new Pick(possiblePickTime, len_out));
 							picks.lastElement().FirstMotion = FirstMotion;
 							picks.lastElement().weight = weight;
 							coda_status = 0;
@@ -372,7 +372,7 @@ public class PickAnalysis {
 
 					//if coda already finished, store the pick away
 					if(coda_status==2){
-						picks.add(new Pick(possiblePickTime, len_sec));
+						picks.add(new Pick(possiblePickTime, len_out));
 						picks.lastElement().FirstMotion = FirstMotion;
 						picks.lastElement().weight = weight;
 						coda_status = 0;

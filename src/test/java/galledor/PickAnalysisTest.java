@@ -69,4 +69,17 @@ public class PickAnalysisTest {
 			assertEquals("3", cause);
 		}
 	}
+	@Test
+	public void codaWindowsAreOneSecondThenTwo(){
+		// A 10 s burst: windows end 1, 3, .., 11 s after the trigger; the window ending at
+		// 13 s is quiet, so the coda is 13 s.
+		assertArrayEquals(new double[] {13}, pick(burst(new double[4000], 1000, -10)).getPickCodas(), 0);
+	}
+	@Test
+	public void codaOverHighBackgroundIsNegative(){
+		// Noise of sigma 200 keeps eabs near 160, above AltCoda * CodaTerm, at the trigger.
+		PickAnalysis pa = pick(burst(noise(6000, 200), 20000, 4));
+		assertArrayEquals(new double[] {10.01}, pa.getPickTimes(), 1e-9);
+		assertTrue(pa.getPickCodas()[0] < 0);
+	}
 }
