@@ -92,10 +92,9 @@ public class PickAnalysis {
 				// After ScanForEvent returns 1, sa is the trigger sample. When it returns 0, sa
 				// has reached samp.length and the loop ends.
 				int saevent = sa; //The sample at which the Event occurred
-				int event_active = 0;
 
 				if(event_found == 1){ //return 1, continue, else do not record the pick
-					event_active = EventActive();
+					int event_active = EventActive();
 					if(event_active ==-1){ //CODA too short
 						// Failure codes -1, -2 and -3 are stored as the cause strings "1", "2" and
 						// "3". A return of 1 (trace ran out) records nothing.
@@ -112,23 +111,18 @@ public class PickAnalysis {
 		}
 
 		private void Sample(int sa){
-			double edat;
-			double rdifsq;
 			//Get sample and modify it
 			rold = rdat;
 			rdat = rdat * chan.RawDataFilt + (samp[sa] - samp[sa-1]) + 1.0E-10;
 
 			//Get characteristic function
 			double rdif = rdat - rold;
-			rdifsq = rdif * rdif;
-			edat = rdat * rdat + chan.CharFuncFilt * rdifsq;
+			double rdifsq = rdif * rdif;
+			double edat = rdat * rdat + chan.CharFuncFilt * rdifsq;
 
 			//Characteristic function filters
-			double ea;
-			ea = esta + chan.StaFilt * (edat - esta);
-			esta = ea;
-			ea = elta + chan.LtaFilt * (edat - elta);
-			elta = ea;
+			esta += chan.StaFilt * (edat - esta);
+			elta += chan.LtaFilt * (edat - elta);
 			eref = elta * chan.EventThresh;
 
 			//running mean absolute value
@@ -144,7 +138,7 @@ public class PickAnalysis {
 					//Picks will be stored during coda in event active
 
 					//Initialize EventTrigger() variables
-					possiblePickTime = st + (double)sa / samprate;
+					possiblePickTime = st + sa / samprate;
 					len_win = 0;
 					len_sec = 0;
 					for (int wi = 0; wi < aav.length; wi++)
@@ -174,7 +168,7 @@ public class PickAnalysis {
 					else
 						rbig = xdot / 3;
 					rbig = eabs > rbig ? eabs : rbig;
-					if ((eabs) > chan.AltCoda * chan.CodaTerm) {
+					if (eabs > chan.AltCoda * chan.CodaTerm) {
 						cocrit = chan.PreEvent * eabs;
 						// The negative sign marks a coda that started over high background.
 						len_out = -1;
@@ -278,9 +272,8 @@ public class PickAnalysis {
 							tmax=adata;
 					}
 
-					if((Math.abs(rdat)>=rbig)) {
-						double location = Sign(rdat, rlast);
-						if(location != rdat){ //big zero crossing
+					if(Math.abs(rdat)>=rbig) {
+						if(Sign(rdat, rlast) != rdat){ //big zero crossing
 							nzero++;
 							rlast=rdat;
 						}
@@ -356,7 +349,7 @@ public class PickAnalysis {
 
 					{
 						//Weighting
-						double xpc = (xpk[0] > Math.abs((double)sarray[0]) ? xpk[0] : xpk[1]);
+						double xpc = xpk[0] > Math.abs((double)sarray[0]) ? xpk[0] : xpk[1];
 						double xon = Math.abs(xdot / xfrz);
 						double xp0 = xpk[0] / xfrz;
 						double xp1 = xpk[1] / xfrz;
